@@ -1,6 +1,5 @@
 package com.lansadex.usagetracker.openusage;
 
-import com.lansadex.analytics.openusage.impl.Logger;
 import com.lansadex.analytics.openusage.impl.PMBImpl;
 import com.lansadex.openfoundation.io.XPFile;
 import com.lansadex.openfoundation.util.IXPEnumerator;
