@@ -179,12 +179,12 @@ public abstract class UTEvent
 			IXPEnumerator keys = this.getFields().GetKeys();
 			
 			while (keys.MoveNext()) {
-				// For example, the key FIELD_FLAGS (11 characters) holding an Integer adds 4 + 11
+				// For example, the key FIELD_FLAGS (11 UTF-8 bytes) holding an Integer adds 4 + 11
 				// + 4 + 4 + 4 = 27 bytes.
 				len += 4; // 4bytes = length field
 				
 				String key = (String)keys.GetCurrent();
-				len += key.length(); // numBytes = key length
+				len += Util.stringToBytes(key).length; // numBytes = key length in UTF-8 bytes
 				
 				len += 4; // 4bytes = type
 				len += 4; // 4bytes = object length

@@ -266,8 +266,13 @@ public class Util {
 			pos = writeInteger(new Integer(3), buffer, pos);
 			pos = writeInteger(new Integer(valueBytes.length), buffer, pos);
 			pos = writeString((String)value, buffer, pos);
+
+		} else {
+			// Any other value, including null, gets type 0, which readObject does not know, and
+			// length 0, so readField skips it and the next field stays aligned.
+			pos = writeInteger(new Integer(0), buffer, pos);
+			pos = writeInteger(new Integer(0), buffer, pos);
 		}
-		// For any other value type, including null, nothing follows the name.
 		return(pos);
 	}
 }

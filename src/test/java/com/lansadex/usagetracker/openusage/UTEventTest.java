@@ -9,11 +9,10 @@ import org.junit.jupiter.api.Test;
 public class UTEventTest
 {
 	/**
-	 * Asserts that back has the class, type and every field of evt.
+	 * Asserts that back has the type and every non-null field of evt.
 	 */
 	static void assertSameEvent(UTEvent evt, UTEvent back)
 	{
-		assertEquals(evt.getClass(), back.getClass());
 		assertEquals(evt.getEventType(), back.getEventType());
 		IXPEnumerator keys = evt.getFields().GetKeys();
 		while (keys.MoveNext())
@@ -43,6 +42,24 @@ public class UTEventTest
 			evt.setTimestamp(1234567890123L);
 			evt.setClientAddress("10.1.2.3");
 			evt.setField("WHEN", new XPDateTime(1000L));
+			UTEvent back = UTEvent.utDeserialize(evt.utSerialize());
+			assertEquals(evt.getClass(), back.getClass());
+			assertSameEvent(evt, back);
+		}
+	}
+
+	@Test
+	public void nonAsciiKeysAndNullValuesComeBack()
+	{
+		GenericEvent generic = new GenericEvent("MY_EVENT");
+		generic.setField("größe", 5);
+		generic.setField("b", "x");
+		SearchEvent search = new SearchEvent();
+		search.setUrl(null);
+		search.setUserId(7);
+		search.setSearchString("abc");
+		for (UTEvent evt : new UTEvent[] { generic, search })
+		{
 			assertSameEvent(evt, UTEvent.utDeserialize(evt.utSerialize()));
 		}
 	}
