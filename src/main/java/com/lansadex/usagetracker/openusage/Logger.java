@@ -10,12 +10,13 @@ import com.lansadex.openkernel.log.IOKLogger;
  */
 public class Logger 
 {
-	/**
-	 * While this is false, log() skips the platform logger and writes only to the console, if
-	 * console logging is on.
-	 */
-	static private boolean logging60Enabled = false;
 	static private IOKLogger logger = null;
+	/**
+	 * Holds what load60Logger() returned when the class was first used. While this is false, log()
+	 * skips the platform logger and writes only to the console, if console logging is on. It is
+	 * declared after logger, whose initialiser would otherwise undo the load.
+	 */
+	static private boolean logging60Enabled = load60Logger();
 	
 	// copy log messages to the console by default
 	static private boolean consoleLog = true;
