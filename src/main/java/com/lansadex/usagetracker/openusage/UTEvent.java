@@ -479,7 +479,7 @@ public abstract class UTEvent
 	 * @param evt
 	 */
 	public static void utSendEvent(UTEvent evt) {
-		// Sending depends only on isConfigLoaded, not on UT_MODE or check2send. Any exception from
+		// Sending depends on isConfigLoaded and check2send, not on UT_MODE. Any exception from
 		// loading, serializing or PMB is logged and swallowed, so the caller never sees a failure.
 		Logger.log(1, "==> Sending event: " + evt.toString());
 		
@@ -497,7 +497,7 @@ public abstract class UTEvent
 				}
 			}
 		
-			if (isConfigLoaded) {
+			if (isConfigLoaded && check2send(evt.getEventType(), evt.getEventSource())) {
 				byte[] prop = evt.utSerialize();
 				PMB.sendEvent(UNICAST_IP, prop, UNICAST_MODE);
 			}
