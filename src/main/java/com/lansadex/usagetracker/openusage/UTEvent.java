@@ -235,7 +235,7 @@ public abstract class UTEvent
 	/*
 	 * Sets the UT config values directly, without reading the config file
 	 */
-	public static void setConfig(boolean mode, String ip, boolean isUnicast) {
+	public static synchronized void setConfig(boolean mode, String ip, boolean isUnicast) {
 		// This marks the config as loaded, so the lazy checks never read the file afterwards.
 		// CONSOLE_LOGGING is left as it was.
 		UT_MODE = mode;
@@ -437,11 +437,13 @@ public abstract class UTEvent
 		/*
 		 * Lazy read of config file to determine config mode.
 		 */
-		if (!isConfigAttempted && !isConfigLoaded) {
-			// The flag is set before loading, so a failed load is not retried on later calls and
-			// UT_MODE stays false.
-			isConfigAttempted = true;
-			loadConfig();
+		synchronized (UTEvent.class) {
+			if (!isConfigAttempted && !isConfigLoaded) {
+				// The flag is set before loading, so a failed load is not retried on later calls and
+				// UT_MODE stays false.
+				isConfigAttempted = true;
+				loadConfig();
+			}
 		}
 		
 		return UTEvent.UT_MODE;
@@ -486,14 +488,17 @@ public abstract class UTEvent
 		try {
 			
 			/*
-			 * Lazy attempt to read config file.
+			 * Lazy attempt to read config file. The class lock makes a thread that arrives while
+			 * another is loading wait for the load, and see its values.
 			 */
-			if (!isConfigAttempted && !isConfigLoaded) {
-				Logger.log(1, "Loading config file for Analytics");
-				isConfigAttempted = true;
-				loadConfig();
-				if (isConfigLoaded) {
-					Logger.log(1, "Configuration file is loaded");
+			synchronized (UTEvent.class) {
+				if (!isConfigAttempted && !isConfigLoaded) {
+					Logger.log(1, "Loading config file for Analytics");
+					isConfigAttempted = true;
+					loadConfig();
+					if (isConfigLoaded) {
+						Logger.log(1, "Configuration file is loaded");
+					}
 				}
 			}
 		
