@@ -32,11 +32,10 @@ public class Logger
 		try
 		{
 			IOKLogService service = OKLogFactory.getInstance(module, true);
-			// loggerClass is loaded on first use and reused after that.
 			logger =
 				service.GetLogger(
 					service.GetComponent(module),
-					loggerClass == null ? (loggerClass = loadClass("com.lansadex.usagetracker.openusage.Logger")) : loggerClass);
+					Logger.class);
 		}
 		catch(Exception e)
 		{
@@ -71,8 +70,6 @@ public class Logger
 	*/
 	static public final int ERROR = 1 << 3;
 
-
-	static Class loggerClass;
 
 	
 	/**
@@ -128,23 +125,5 @@ public class Logger
 	static public void setConsoleLogging(boolean consoleLog)
 	{
 		Logger.consoleLog = consoleLog;
-	}
-
-	/**
-	 * Internal function to do the actual dynamic class load
-	 *
-	 * @param name - the actual name of the class.
-	 */
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException e)
-		{
-			// Rethrown as an Error so callers need no checked-exception handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
