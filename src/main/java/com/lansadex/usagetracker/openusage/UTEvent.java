@@ -251,7 +251,7 @@ public abstract class UTEvent
 		// A prior setConfig or load wins. Otherwise the 5.0 location is tried, then the 6.0 one;
 		// every early return leaves isConfigLoaded false, which keeps events unsent.
 		if (isConfigLoaded) {
-			Logger.log(1, "Configuration already set; no need to load");
+			Logger.log(Logger.DEBUG, "Configuration already set; no need to load");
 			return;
 		}
 		
@@ -259,7 +259,7 @@ public abstract class UTEvent
 		
 		String pathStr = getPortal5ConfigDir();
 		if (pathStr != null) {
-			Logger.log(1, "Loading config file: " + pathStr + " " + UTEvent.PROPERTY_FILE);
+			Logger.log(Logger.DEBUG, "Loading config file: " + pathStr + " " + UTEvent.PROPERTY_FILE);
 			try {
 				/*
 				 * Check to see if the file is there before trying to create the XPFileProperty object
@@ -267,11 +267,11 @@ public abstract class UTEvent
 				XPFile file = new XPFile(pathStr + XPFile.GetPathSeparator() + UTEvent.PROPERTY_FILE);
 				if (file.Exists()) {
 					config = new XPFileProperty(pathStr, UTEvent.PROPERTY_FILE);
-					Logger.log(1, "Found XP Property file");
+					Logger.log(Logger.DEBUG, "Found XP Property file");
 				}
 			}
 			catch (Exception e) {
-				Logger.log(4, "Cannot load config file: " + pathStr + " " + UTEvent.PROPERTY_FILE);
+				Logger.log(Logger.WARN, "Cannot load config file: " + pathStr + " " + UTEvent.PROPERTY_FILE);
 			}
 		}
 		
@@ -280,13 +280,13 @@ public abstract class UTEvent
 		 */
 		if (config == null) {
 			pathStr = getPortal6ConfigDir();
-			Logger.log(1, "6.0 configuration path = " + pathStr);
+			Logger.log(Logger.DEBUG, "6.0 configuration path = " + pathStr);
 			if (pathStr != null) {
 				try {
 					XPFile file = new XPFile(pathStr + XPFile.GetPathSeparator() + UTEvent.PROPERTY_FILE);
 					if (file.Exists()) {
 						config = new XPFileProperty(pathStr, UTEvent.PROPERTY_FILE);
-						Logger.log(1, "Found XP Property file");
+						Logger.log(Logger.DEBUG, "Found XP Property file");
 					}
 				}
 				catch (Exception e1) {
@@ -299,14 +299,14 @@ public abstract class UTEvent
 		 * One of these two should work
 		 */
 		if (config == null) {
-			Logger.log(8, "Failed to load property file through any means.  Using defaults");
+			Logger.log(Logger.ERROR, "Failed to load property file through any means.  Using defaults");
 			return;
 		}
 		
 		// A file that has none of the three keys counts as not loaded, even though it was found
 		// and parsed.
 		if (config.GetProperty(PROP_UT_MODE) == null && config.GetProperty(PROP_UNICAST_IP) == null && config.GetProperty(PROP_UNICAST) == null) {
-			Logger.log(8, "Failed to load property file.  Please check that it exists and is properly formed");
+			Logger.log(Logger.ERROR, "Failed to load property file.  Please check that it exists and is properly formed");
 			return;
 		}
 
@@ -328,15 +328,15 @@ public abstract class UTEvent
 		
 		if (UTEvent.CONSOLE_LOGGING) {
 			Logger.setConsoleLogging(true);
-			Logger.log(1, "Console logging enabled");
+			Logger.log(Logger.DEBUG, "Console logging enabled");
 		} else {
 			Logger.setConsoleLogging(false);
-			Logger.log(1, "Console logging disabled");
+			Logger.log(Logger.DEBUG, "Console logging disabled");
 		}
 		
-		Logger.log(2, "UT_MODE   : " + (UTEvent.UT_MODE ? "true" : "false"));
-		Logger.log(2, "UNICAST_IP: " + UTEvent.UNICAST_IP);
-		Logger.log(2, "UNICAST_MODE: " + (UTEvent.UNICAST_MODE ? "true" : "false"));
+		Logger.log(Logger.INFO, "UT_MODE   : " + (UTEvent.UT_MODE ? "true" : "false"));
+		Logger.log(Logger.INFO, "UNICAST_IP: " + UTEvent.UNICAST_IP);
+		Logger.log(Logger.INFO, "UNICAST_MODE: " + (UTEvent.UNICAST_MODE ? "true" : "false"));
 		
 		// Set only at the end, after every value above has been applied.
 		UTEvent.isConfigLoaded = true;
@@ -349,18 +349,18 @@ public abstract class UTEvent
 		// The fallback branches return a path without checking that it exists. Null comes back
 		// only when neither resolver call yields a value.
 		String pathStr = null;
-		Logger.log(1, "getPortal5ConfigDir()");
+		Logger.log(Logger.DEBUG, "getPortal5ConfigDir()");
 		// Method #1
 		try {
 			pathStr = ConfigPathResolver.GetProductConfigPath(PORTAL_PRODUCT, PORTAL_VERSION5);
 		}
 		catch (Exception e) {
-			Logger.log(4,  "Exception from GetProductConfigPath = " + e.toString());
+			Logger.log(Logger.WARN,  "Exception from GetProductConfigPath = " + e.toString());
 		}
 		if (pathStr != null) {
-			Logger.log(1, "Found config path location via 5.0 path 1 at " + pathStr);
+			Logger.log(Logger.DEBUG, "Found config path location via 5.0 path 1 at " + pathStr);
 			// see if it exists -- if not, modify the string
-			Logger.log(1, "Try loading config path: " + pathStr);
+			Logger.log(Logger.DEBUG, "Try loading config path: " + pathStr);
 			
 			XPFile file = new XPFile(pathStr);
 			// A configured path that does not exist is taken as relative to the product path,
@@ -376,7 +376,7 @@ public abstract class UTEvent
 					}
 				}
 				catch (Exception e) {
-					Logger.log(4, "Exception from GetProductPath() = " + e.toString());
+					Logger.log(Logger.WARN, "Exception from GetProductPath() = " + e.toString());
 				}
 				
 				return pathStr;
@@ -393,14 +393,14 @@ public abstract class UTEvent
 				}
 			}
 			catch (Exception e) {
-				Logger.log(4, "Exception from GetProductPath() = " + e.toString());
+				Logger.log(Logger.WARN, "Exception from GetProductPath() = " + e.toString());
 			}
 			if (pathStr != null) {
-				Logger.log(2, "Found config path location via 5.0 path 2 at " + pathStr);
+				Logger.log(Logger.INFO, "Found config path location via 5.0 path 2 at " + pathStr);
 				return pathStr;
 			}
 			else {
-				Logger.log(8, "Could not build config path via 5.0 mechanisms");
+				Logger.log(Logger.ERROR, "Could not build config path via 5.0 mechanisms");
 			}
 			
 		}
@@ -421,10 +421,10 @@ public abstract class UTEvent
 			// appended directly.
 			pathStr = ConfigPathResolver.GetOpenConfigPath();			
 			pathStr += "ptanalytics" + XPFile.GetPathSeparator();
-			Logger.log(2, "Found config path location via 6.0 path at " + pathStr);
+			Logger.log(Logger.INFO, "Found config path location via 6.0 path at " + pathStr);
 		}
 		catch (Exception e) {
-			Logger.log(4, "Exception in getPortal6ConfigDir()");
+			Logger.log(Logger.WARN, "Exception in getPortal6ConfigDir()");
 		}
 		
 		return pathStr;
@@ -483,7 +483,7 @@ public abstract class UTEvent
 	public static void utSendEvent(UTEvent evt) {
 		// Sending depends on isConfigLoaded and check2send, not on UT_MODE. Any exception from
 		// loading, serializing or PMB is logged and swallowed, so the caller never sees a failure.
-		Logger.log(1, "==> Sending event: " + evt.toString());
+		Logger.log(Logger.DEBUG, "==> Sending event: " + evt.toString());
 		
 		try {
 			
@@ -493,11 +493,11 @@ public abstract class UTEvent
 			 */
 			synchronized (UTEvent.class) {
 				if (!isConfigAttempted && !isConfigLoaded) {
-					Logger.log(1, "Loading config file for Analytics");
+					Logger.log(Logger.DEBUG, "Loading config file for Analytics");
 					isConfigAttempted = true;
 					loadConfig();
 					if (isConfigLoaded) {
-						Logger.log(1, "Configuration file is loaded");
+						Logger.log(Logger.DEBUG, "Configuration file is loaded");
 					}
 				}
 			}
@@ -508,7 +508,7 @@ public abstract class UTEvent
 			}
 			
 		} catch (Exception e) {
-			Logger.log(8, e.toString());
+			Logger.log(Logger.ERROR, e.toString());
 		}
 	}
 	
@@ -522,18 +522,18 @@ public abstract class UTEvent
 		// Version
 		int len = Util.readInteger(eventData, pos);
 		pos += 4;
-		Logger.log(1, "Version Length = " + len);
+		Logger.log(Logger.DEBUG, "Version Length = " + len);
 		String version = Util.readString(eventData, pos, len);
 		pos += len;
-		Logger.log(1, "Version = " + version);
+		Logger.log(Logger.DEBUG, "Version = " + version);
 		
 		// Event Type
 		int tlen = Util.readInteger(eventData, pos);
 		pos += 4;
-		Logger.log(1, "Event Type Length = " + tlen);
+		Logger.log(Logger.DEBUG, "Event Type Length = " + tlen);
 		String type = Util.readString(eventData, pos, tlen);
 		pos += tlen;
-		Logger.log(1, "Event Type = " + type);
+		Logger.log(Logger.DEBUG, "Event Type = " + type);
 		
 		// Field count
 		int len2 = Util.readInteger(eventData, pos);
