@@ -202,16 +202,16 @@ public class Util {
 		Object value = null;
 		// Unknown type codes return null; valueLen is used only for strings.
 		switch(valueType) {
-		case 1:
+		case UTEvent.FIELD_TYPE_INTEGER:
 			value = readInteger(buffer, position);
 			break;
-		case 2:
+		case UTEvent.FIELD_TYPE_LONG:
 			value = readLong(buffer, position);
 			break;
-		case 3:
+		case UTEvent.FIELD_TYPE_STRING:
 			value = readString(buffer, position, valueLen);
 			break;
-		case 4:
+		case UTEvent.FIELD_TYPE_DATE:
 			// A date is stored as its milliseconds Long, the same layout writeField uses for type
 			// 4.
 			Long tmpLong = readLong(buffer, position);
@@ -247,23 +247,23 @@ public class Util {
 		// Each value is tagged with a type code and byte length that readObject must match: 1 =
 		// Integer (4), 2 = Long (8), 3 = String (n), 4 = date (8).
 		if (value instanceof Integer) {
-			pos = writeInteger(new Integer(1), buffer, pos);
+			pos = writeInteger(new Integer(UTEvent.FIELD_TYPE_INTEGER), buffer, pos);
 			pos = writeInteger(new Integer(4), buffer, pos);
 			pos = writeInteger((Integer)value, buffer, pos);
 
 		} else if (value instanceof Long) {
-			pos = writeInteger(new Integer(2), buffer, pos);
+			pos = writeInteger(new Integer(UTEvent.FIELD_TYPE_LONG), buffer, pos);
 			pos = writeInteger(new Integer(8), buffer, pos);
 			pos = writeLong((Long)value, buffer, pos);
 
 		} else if (value instanceof XPDateTime) {
-			pos = writeInteger(new Integer(4), buffer, pos);
+			pos = writeInteger(new Integer(UTEvent.FIELD_TYPE_DATE), buffer, pos);
 			pos = writeInteger(new Integer(8), buffer, pos);
 			pos = writeLong(new Long(((XPDateTime)value).GetTimeInMilliSeconds()), buffer, pos);
 
 		} else if (value instanceof String) {
 			byte[] valueBytes = Util.stringToBytes((String)value);
-			pos = writeInteger(new Integer(3), buffer, pos);
+			pos = writeInteger(new Integer(UTEvent.FIELD_TYPE_STRING), buffer, pos);
 			pos = writeInteger(new Integer(valueBytes.length), buffer, pos);
 			pos = writeString((String)value, buffer, pos);
 
