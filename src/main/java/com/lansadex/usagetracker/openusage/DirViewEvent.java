@@ -22,7 +22,7 @@ public class DirViewEvent extends UTEvent
 	 */
 	public Integer getFolderId()
 	{
-		return (Integer)getNonNullIntegerValue((Integer)fields.GetElement("PROPERTY_FOLDERID"));
+		return getNonNullIntegerValue((Integer)fields.GetElement("PROPERTY_FOLDERID"));
 	}
 
 	/**

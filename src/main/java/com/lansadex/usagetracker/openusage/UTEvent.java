@@ -1089,7 +1089,7 @@ public abstract class UTEvent
 		evt6.setClientAddress("address");
 		evt6.setBestBets(true);
 		
-		((SearchEvent)evt6).setSearchString("sample query"); 
+		evt6.setSearchString("sample query"); 
 		
 		prop = evt6.utSerialize();
 		utDeserialize(prop); // deserialize again
@@ -1101,8 +1101,8 @@ public abstract class UTEvent
 		evt8.setEventSource(UTEvent.UT_SOURCE_PEI);
 		evt8.setCollabDoc(false);
 		evt8.setUserId(new Integer(1));
-		((DocViewEvent)evt8).setDocId(new Integer(1));
-		((DocViewEvent)evt8).setQueryId("234897s89e*&*(@&#@!!jkhsajkdfhi*8111");
+		evt8.setDocId(new Integer(1));
+		evt8.setQueryId("234897s89e*&*(@&#@!!jkhsajkdfhi*8111");
 
 		prop = evt8.utSerialize();
 		utDeserialize(prop); // deserialize again
