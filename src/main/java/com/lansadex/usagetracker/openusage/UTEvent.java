@@ -536,7 +536,7 @@ public abstract class UTEvent
 		Logger.log(Logger.DEBUG, "Event Type = " + type);
 		
 		// Field count
-		int len2 = Util.readInteger(eventData, pos);
+		int fieldCount = Util.readInteger(eventData, pos);
 		pos += 4;
 		
 		UTEvent x = null;
@@ -568,7 +568,7 @@ public abstract class UTEvent
 		// SERIALIZER_VERSION.
 		x.setVersion(version);
 			
-		for (int i=0;i<len2;i++) {
+		for (int i=0;i<fieldCount;i++) {
 			pos = readField(pos, eventData, x);
 		}
 		
@@ -589,12 +589,12 @@ public abstract class UTEvent
 		pos += 4;
 		
 		// get the value
-		int klen = Util.readInteger(arr, pos);
+		int vlen = Util.readInteger(arr, pos);
 		pos += 4;
 		// pos advances by the declared length even when readObject yields null, so a value it does
 		// not return is skipped and the next field stays aligned.
-		Object obj = Util.readObject(arr, pos, klen, ftype);
-		pos += klen;
+		Object obj = Util.readObject(arr, pos, vlen, ftype);
+		pos += vlen;
 		
 		// add the element
 		if (obj != null) {
