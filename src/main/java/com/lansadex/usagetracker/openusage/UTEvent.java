@@ -199,9 +199,7 @@ public abstract class UTEvent
 				} else if (obj instanceof Long || obj instanceof XPDateTime) {
 					len = len + 8;
 				} else if (obj instanceof String) {
-					String value = (String)obj;
-					byte[] valueArray = Util.stringToBytes(value);
-					len = len + valueArray.length;
+					len = len + Util.stringToBytes((String)obj).length;
 				}
 			}
 		}

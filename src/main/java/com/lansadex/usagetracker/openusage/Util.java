@@ -214,8 +214,7 @@ public class Util {
 		case UTEvent.FIELD_TYPE_DATE:
 			// A date is stored as its milliseconds Long, the same layout writeField uses for type
 			// 4.
-			Long tmpLong = readLong(buffer, position);
-			value = new XPDateTime(tmpLong);
+			value = new XPDateTime(readLong(buffer, position));
 			break;
 		}
 		return(value);
